@@ -167,9 +167,7 @@ public class FirebaseStorageManager
 		if(datas==null)
 			return;
 		
-		// Reads two elements. An array shorter than 2 bytes throws here, before any of the guards
-		// below run.
-		Log("save data : " + datas[0] + ", " + datas[1]);
+		Log("save data : " + datas.length + " bytes");
 		
 		// Saving is blocked until a load has either restored data or confirmed that no file
 		// exists. This keeps a fresh local game from overwriting an existing cloud save.

@@ -169,10 +169,7 @@ public class GooglePlayService
 		mAchievementsClient.setStepsImmediate(pID, percent).addOnCompleteListener(new OnCompleteListener<Boolean>() {
 			public void onComplete(@NonNull Task<Boolean> task1)
 			{
-				// A finished task is always complete, so this branch runs on failure as well.
-				// Native code receives callbackAchievement whatever the outcome, and the branches
-				// below never run.
-				if(task1.isComplete())
+				if(task1.isSuccessful())
 				{
 					//setting complete
 					Log("setStepsAchievements complete : " + percent);
@@ -301,9 +298,7 @@ public class GooglePlayService
 		mAchievementsClient.unlockImmediate(achiID).addOnCompleteListener(new OnCompleteListener<Void>() {
 			public void onComplete(@NonNull Task<Void> task1)
 			{
-				// As in setStepsAchievement, isComplete() is true on both success and failure.
-				// Native code therefore receives callbackAchievement even when the unlock failed.
-				if(task1.isComplete())
+				if(task1.isSuccessful())
 				{
 					//unlock complete
 					Log("unlockAchievement complete");

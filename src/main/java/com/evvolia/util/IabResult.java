@@ -1,0 +1,32 @@
+package com.evvolia.util;
+
+/**
+ * The outcome of a billing operation: a response code of the billing service (0 is OK) or one of
+ * IabHelper's own negative codes, with a message.
+ */
+public class IabResult
+{
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message)
+	{
+		mResponse = response;
+		mMessage = message + " (response: " + response + ")";
+	}
+
+	public boolean isSuccess()
+	{
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+
+	public String toString()
+	{
+		return "IabResult: " + mMessage;
+	}
+}
