@@ -16,9 +16,10 @@ public final class GoogleSignIn
 
 	public static GoogleSignInAccount signIn(String player)
 	{
-		if (player != null)
-			signedIn = new GoogleSignInAccount(player);
-		return player == null ? null : signedIn;
+		if (player == null)
+			return null;
+		signedIn = new GoogleSignInAccount(player);
+		return signedIn;
 	}
 
 	public static GoogleSignInAccount getLastSignedInAccount(Context context)
