@@ -17,7 +17,7 @@ public class Reward {
 				HttpURLConnection connection = null;
 				try {
 		            String data = "idx=" + URLEncoder.encode(uuid, "UTF-8") + "&gameid=" + URLEncoder.encode(gameid, "UTF-8");
-		            URL url = new URL("http://rewards.example:33364/GameData/GameReward.aspx");
+		            URL url = new URL("https://rewards.example:33364/GameData/GameReward.aspx");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5000);
 					connection.setReadTimeout(5000);

@@ -169,7 +169,7 @@ public class GooglePlayService
 		mAchievementsClient.setStepsImmediate(pID, percent).addOnCompleteListener(new OnCompleteListener<Boolean>() {
 			public void onComplete(@NonNull Task<Boolean> task1)
 			{
-				if(task1.isSuccessful())
+				if(task1.isSuccessful() && task1.getResult())
 				{
 					//setting complete
 					Log("setStepsAchievements complete : " + percent);

@@ -74,9 +74,9 @@ public class JNIManager
 			name = "";
 		}
 
-		// Native code always gets a non-empty version string. A missing package or an empty
-		// versionName falls back to "1.0.0".
-		if (name.equals(""))
+		// Native code always gets a non-empty version string. A missing package or a missing or
+		// empty versionName falls back to "1.0.0".
+		if (name == null || name.equals(""))
 			name = "1.0.0";
 
 		return name;

@@ -76,13 +76,14 @@ public class PlayGamesTest
 		signIn(null, "cy");
 		JNIManager.send(MESSAGE.UNLOCK_ACHIEVEMENT.ordinal(), "ach_first_win");
 		JNIManager.send(MESSAGE.SET_STEPS_ACHIEVEMENT.ordinal(), "ach_ten_wins", 4);
+		JNIManager.send(MESSAGE.SET_STEPS_ACHIEVEMENT.ordinal(), "ach_ten_wins", 10);
 		JNIManager.send(MESSAGE.UNLOCK_ACHIEVEMENT.ordinal(), "ach_unknown");
 		JNIManager.send(MESSAGE.SET_STEPS_ACHIEVEMENT.ordinal(), "ach_unknown", 4);
 		JNIManager.send(MESSAGE.SHOW_ACHIEVEMENTS.ordinal());
 		host.answerScreens(null);
 
 		assertEquals(Arrays.asList("receive SIGNIN", "callbackAchievement ach_first_win", "callbackAchievement ach_ten_wins"), NativeGame.calls);
-		assertEquals(Collections.singletonList("com.google.android.gms.games.SHOW_ACHIEVEMENTS shows ach_first_win 1/1; ach_ten_wins 4/10; "), host.screens);
+		assertEquals(Collections.singletonList("com.google.android.gms.games.SHOW_ACHIEVEMENTS shows ach_first_win 1/1; ach_ten_wins 10/10; "), host.screens);
 	}
 
 	@Test
