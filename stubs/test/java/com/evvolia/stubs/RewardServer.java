@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -55,6 +54,8 @@ public class RewardServer
 		{
 			keys.load(in, "rewards".toCharArray());
 		}
+		Files.delete(store);
+		Files.delete(store.getParent());
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, "rewards".toCharArray());
 		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
