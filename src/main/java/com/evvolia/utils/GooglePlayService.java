@@ -167,15 +167,15 @@ public class GooglePlayService
 			return;
 		
 		mAchievementsClient.setStepsImmediate(pID, percent).addOnCompleteListener(new OnCompleteListener<Boolean>() {
-			public void onComplete(@NonNull Task<Boolean> task1)
+			public void onComplete(@NonNull Task<Boolean> task)
 			{
-				if(task1.isSuccessful() && task1.getResult())
+				if(task.isSuccessful() && task.getResult())
 				{
 					//setting complete
 					Log("setStepsAchievements complete : " + percent);
 					JNIManager.callbackAchievement( pID );
 				}
-				else if(task1.isSuccessful())
+				else if(task.isSuccessful())
 				{
 					//setting success
 					Log("setStepsAchievements success : " + percent);
@@ -296,18 +296,13 @@ public class GooglePlayService
 		
 		Log("unlock achievement unlocking");
 		mAchievementsClient.unlockImmediate(achiID).addOnCompleteListener(new OnCompleteListener<Void>() {
-			public void onComplete(@NonNull Task<Void> task1)
+			public void onComplete(@NonNull Task<Void> task)
 			{
-				if(task1.isSuccessful())
+				if(task.isSuccessful())
 				{
 					//unlock complete
 					Log("unlockAchievement complete");
 					JNIManager.callbackAchievement( achiID );
-				}
-				else if(task1.isSuccessful())
-				{
-					//unlock success
-					Log("unlockAchievement success");
 				}
 				else
 				{
