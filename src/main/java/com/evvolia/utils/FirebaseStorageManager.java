@@ -46,9 +46,8 @@ public class FirebaseStorageManager
 	
 	public FirebaseStorageManager()
 	{
-		// The preference file name is the same string as KEY_CLOUD_LOADING. The load callbacks
-		// write to this same file, so the two names must stay in step.
-		SharedPreferences preferences = GdprManager.activity.getSharedPreferences("FIREBASE_STORAGE_CLOUD_LOADING", Context.MODE_PRIVATE);
+		// KEY_CLOUD_LOADING names the preference file; the load callbacks write to this same file.
+		SharedPreferences preferences = GdprManager.activity.getSharedPreferences(KEY_CLOUD_LOADING, Context.MODE_PRIVATE);
 		bFirstTime = preferences.getBoolean(KEY_FIRST_TIME, true);
 		bCloudSaveRight = preferences.getBoolean(KEY_SAVE_RIGHT, false);
 		bCloudLoading = false;
@@ -121,7 +120,7 @@ public class FirebaseStorageManager
 					bFirstTime = false;
 					bCloudSaveRight = true;
 					
-					SharedPreferences.Editor editor = GdprManager.activity.getSharedPreferences("FIREBASE_STORAGE_CLOUD_LOADING",Context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editor = GdprManager.activity.getSharedPreferences(KEY_CLOUD_LOADING,Context.MODE_PRIVATE).edit();
 					editor.putBoolean(KEY_FIRST_TIME, false);
 					editor.putBoolean(KEY_SAVE_RIGHT, true);
 					editor.commit();
@@ -138,12 +137,12 @@ public class FirebaseStorageManager
 					bCloudLoading = false;
 					// Any other error leaves bFirstTime true, so the load is retried on the next
 					// sign-in. Saving stays disabled until then.
-					if(errorCode == -13010) // -13010 : no save file yet (first time)
+					if(errorCode == StorageException.ERROR_OBJECT_NOT_FOUND) // no save file yet (first time)
 					{
 						bFirstTime = false;
 						bCloudSaveRight = true;
 						
-						SharedPreferences.Editor editor = GdprManager.activity.getSharedPreferences("FIREBASE_STORAGE_CLOUD_LOADING",Context.MODE_PRIVATE).edit();
+						SharedPreferences.Editor editor = GdprManager.activity.getSharedPreferences(KEY_CLOUD_LOADING,Context.MODE_PRIVATE).edit();
 						editor.putBoolean(KEY_FIRST_TIME, false);
 						editor.putBoolean(KEY_SAVE_RIGHT, true);
 						editor.commit();
