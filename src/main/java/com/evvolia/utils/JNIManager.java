@@ -149,12 +149,12 @@ public class JNIManager
 		AppActivity.Instance.sendHandler.sendMessage(message);
 	}
 	
-	public static void send(int msg, String adName, String Adkey, String leaderBoardKey)
+	public static void send(int msg, String adName, String adKey, String leaderBoardKey)
 	{
 		Bundle msgBundle = new Bundle();
 
 		msgBundle.putString("str0", adName);
-		msgBundle.putString("str1", Adkey);
+		msgBundle.putString("str1", adKey);
 		msgBundle.putString("str2", leaderBoardKey);
 
 		Message message = new Message();
